@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 MainActivity.this.finish();
             }
         }).setCancelable(false).setAutoLoad(false).build();
-        AppUtil.primaryColor = AppUtil.getPrimaryColor(this);
+        AppUtil.ACCENT_COLOR = AppUtil.getPrimaryColor(this);
         this.navigator = new Navigator(this).setListener((Navigator.PathListener) this);
         this.contentController = new ContentController(this).setListener(this);
         this.navigationHandler = new NavigationHandler(this).setListener(this);
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void tintStorageViews() {
-        int color = AppUtil.primaryColor;
+        int color = AppUtil.ACCENT_COLOR;
         for (int i = 0; i < this.storageContainer.getChildCount(); i++) {
             View childAt = this.storageContainer.getChildAt(i);
             ImageView imageView = (ImageView) childAt.findViewById(R.id.btn_storage);
@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void initHandlerList() {
         this.handlerRecyclerView = (RecyclerView) findViewById(R.id.rv_fhandler);
         this.handlerItems = new ArrayList<>();
-        this.handlerAdapter = new FileHandlerAdapter(this, this.handlerItems).setListener(this);
+        this.handlerAdapter = new FileHandlerAdapter(this, this.handlerItems).setOnItemClickListener(this);
         // Horizontal list for the action bar.
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
         this.handlerRecyclerView.setLayoutManager(linearLayoutManager);
@@ -1485,7 +1485,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ShortcutItem header = new ShortcutItem();
         header.title = getString(R.string.downloads);
         header.count = DownloadPath.getFileCount();
-        header.color = R.color.colorDownloads;
+        header.color = ContextCompat.getColor(this, R.color.colorDownloads);
         header.icon = R.drawable.ic_dowload;
         showShortcut(4, header);
     }
@@ -1965,7 +1965,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             + getString(R.string.operation_successfully).toLowerCase();
                     refreshAfterOperation();
                 } else {
-                    message = getString(R.string.new_folder) + ": " + getString(R.string.operation_unsuccessfully);
+                    message = getString(R.string.rename) + ": " + getString(R.string.operation_unsuccessfully);
                 }
                 Toast.makeText(this, message, 0).show();
                 refreshSearchIfActive();
@@ -2360,14 +2360,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Override
     public void onThemeColorSelected(int color) {
-        AppUtil.primaryColor = color;
+        AppUtil.ACCENT_COLOR = color;
         applyThemeColor();
         tintStorageViews();
         closeNavigation();
     }
 
     private void applyThemeColor() {
-        int color = AppUtil.primaryColor;
+        int color = AppUtil.ACCENT_COLOR;
         int darkColor = DialogUtil.getDarkColor(color);
         DialogUtil.setColor(color, this.toolbar, this.selectBar, this.searchBar, this.adContainer);
         this.navigator.setColor(color);

@@ -2,7 +2,7 @@ package com.welrador.filemanager;
 
 import android.app.Application;
 
-import com.welrador.filemanager.g.AppPreferences;
+import com.welrador.filemanager.util.AppPreferences;
 
 public class MyApplication extends Application {
 

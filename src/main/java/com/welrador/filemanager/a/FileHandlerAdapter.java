@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welrador.explorer.filemanager2.R;
-import com.welrador.filemanager.d.ActionItem;
-import com.welrador.filemanager.g.AppUtil;
+import com.welrador.filemanager.model.ActionItem;
+import com.welrador.filemanager.util.AppUtil;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class FileHandlerAdapter extends RecyclerView.Adapter {
         // The listener gets the position this holder was bound at. It matches the list only while
         // rows are rebound after the list changes.
         final int id = position;
-        holder.icon.setImageResource(item.iconRes);
+        holder.icon.setImageResource(item.icon);
         holder.label.setText(item.title);
 
         // The first action is highlighted with the accent color

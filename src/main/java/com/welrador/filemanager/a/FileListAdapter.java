@@ -23,13 +23,13 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.welrador.explorer.filemanager2.R;
-import com.welrador.filemanager.d.FileItem;
-import com.welrador.filemanager.g.AppPreferences;
-import com.welrador.filemanager.g.AppUtil;
-import com.welrador.filemanager.g.DateUtils;
-import com.welrador.filemanager.g.FileOpener;
-import com.welrador.filemanager.g.FileTypes;
-import com.welrador.filemanager.g.Logger;
+import com.welrador.filemanager.model.FileItem;
+import com.welrador.filemanager.util.AppPreferences;
+import com.welrador.filemanager.util.AppUtil;
+import com.welrador.filemanager.util.DateUtils;
+import com.welrador.filemanager.util.FileOpener;
+import com.welrador.filemanager.util.FileTypes;
+import com.welrador.filemanager.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -252,7 +252,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
     public void bindHolder(final FileViewHolder holder, final int position) {
 
         final FileItem item = items.get(position);
-        final boolean isFolder = item.isFolder();
+        final boolean isFolder = item.isDirectory();
 
         Logger.debug(TAG, "adapter position=" + position + ": " + item.getMimeType() + "_path: " + item.getPath());
 
@@ -267,8 +267,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
                 holder.icon.clearColorFilter();
                 Glide.with(context)
                         .load(item.getPath())
-                        .a(0.6f)
-                        .a(new RequestListener<Drawable>() {
+                        .thumbnail(0.6f)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 holder.icon.setColorFilter(AppUtil.ACCENT_COLOR, PorterDuff.Mode.SRC_IN);

@@ -1,0 +1,173 @@
+package com.welrador.filemanager;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v7.view.menu.MenuAdapter;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welrador.explorer.filemanager2.R;
+import com.welrador.filemanager.model.FileItem;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the launched app as a user does: taps on views, list rows, bar actions, menus and dialogs.
+ */
+public abstract class AppTestBase {
+
+    protected MainActivity activity;
+    protected File root;
+
+    protected MainActivity start() throws Exception {
+        activity = (MainActivity) Launcher.start().get();
+        root = new File(MainActivity.rootPath);
+        return activity;
+    }
+
+    protected static void idle() {
+        // Taps within 300 ms of the last one are dropped by the app, so time moves on first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Lets background tasks finish and their results reach the main thread. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    protected void click(int id) {
+        idle();
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static File file(File folder, String name, int size) throws IOException {
+        folder.mkdirs();
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        return file;
+    }
+
+    protected RecyclerView list() {
+        return (RecyclerView) activity.findViewById(R.id.rv_files);
+    }
+
+    protected ArrayList<String> names() {
+        ArrayList<String> names = new ArrayList<>();
+        RecyclerView list = list();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(((com.welrador.filemanager.a.FileListAdapter) list.getAdapter()).getFiles().get(i).getName());
+        }
+        return names;
+    }
+
+    private View row(String name) {
+        idle();
+        RecyclerView list = list();
+        int position = names().indexOf(name);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull(name + " in " + names(), holder);
+        return holder.itemView.findViewById(R.id.parent_file);
+    }
+
+    protected void tapItem(String name) {
+        row(name).performClick();
+        idle();
+    }
+
+    protected void longPressItem(String name) {
+        row(name).performLongClick();
+        idle();
+    }
+
+    /** Taps the action at position on the file handler bar. */
+    protected void tapAction(int position) {
+        idle();
+        RecyclerView bar = (RecyclerView) activity.findViewById(R.id.rv_fhandler);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(64, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 480, 64);
+        bar.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    protected ArrayList<String> actionTitles() {
+        ArrayList<String> titles = new ArrayList<>();
+        RecyclerView bar = (RecyclerView) activity.findViewById(R.id.rv_fhandler);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(64, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 480, 64);
+        for (int i = 0; i < bar.getAdapter().getItemCount(); i++) {
+            titles.add(((TextView) bar.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_label))
+                    .getText().toString());
+        }
+        return titles;
+    }
+
+    /** Picks an item of the popup menu shown last (also an item of its submenus). */
+    protected void chooseMenuItem(int id) {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView listView = content instanceof ListView ? (ListView) content : findList(content);
+        MenuAdapter adapter = (MenuAdapter) listView.getAdapter();
+        adapter.getAdapterMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    protected static void press(int button) {
+        dialog().getButton(button).performClick();
+        idle();
+    }
+
+    protected static String dialogMessage() {
+        return String.valueOf(shadowOf(dialog()).getMessage());
+    }
+
+    protected FileItem selected(int index) {
+        return ((com.welrador.filemanager.a.FileListAdapter) list().getAdapter()).getSelectedFiles().get(index);
+    }
+
+    protected String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
