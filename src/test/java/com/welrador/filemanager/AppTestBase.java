@@ -1,15 +1,16 @@
 package com.welrador.filemanager;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.view.menu.MenuAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welrador.explorer.filemanager2.R;
-import com.welrador.filemanager.model.FileItem;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -19,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,9 +46,27 @@ public abstract class AppTestBase {
 
     /** Lets background tasks finish and their results reach the main thread. */
     protected static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int quiet = 0;
+        for (int i = 0; i < 500 && quiet < 3; i++) {
+            Thread.sleep(20);
             idle();
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+        }
+    }
+
+    /** Taps the internal storage card. */
+    protected void browse() {
+        idle();
+        ((ViewGroup) activity.findViewById(R.id.container_storage_devices)).getChildAt(0).performClick();
+        idle();
+    }
+
+    /** Long-presses the first name, then taps the others. */
+    protected void select(String... names) {
+        longPressItem(names[0]);
+        for (int i = 1; i < names.length; i++) {
+            tapItem(names[i]);
         }
     }
 
@@ -163,8 +183,8 @@ public abstract class AppTestBase {
         return String.valueOf(shadowOf(dialog()).getMessage());
     }
 
-    protected FileItem selected(int index) {
-        return ((com.welrador.filemanager.a.FileListAdapter) list().getAdapter()).getSelectedFiles().get(index);
+    protected int selectedCount() {
+        return ((com.welrador.filemanager.a.FileListAdapter) list().getAdapter()).getSelectedFiles().size();
     }
 
     protected String text(int id) {

@@ -1,5 +1,7 @@
 package com.welrador.filemanager;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -22,7 +25,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainScreenTest.ShadowVolumes.class)
@@ -89,5 +94,18 @@ public class MainScreenTest extends AppTestBase {
         start();
         assertEquals(Arrays.asList("Internal storage", "SD card 1", "SD card 2"), cardTitles());
         assertEquals(temp.getRoot() + "/volume1", MainActivity.storagePaths.get(2));
+    }
+
+    @Test
+    public void storagePermissionIsAskedBeforeTheMainScreen() {
+        ShadowVolumes.extraDirs = new File[0];
+        MainActivity denied = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(denied.findViewById(R.id.layout_main));
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(denied).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(denied.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        denied.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(View.VISIBLE, denied.findViewById(R.id.layout_main).getVisibility());
     }
 }

@@ -1,5 +1,7 @@
 package com.welrador.filemanager.model;
 
+import android.os.Build;
+
 import com.welrador.filemanager.util.FileTypes;
 
 import java.io.File;
@@ -37,6 +39,10 @@ public class FileItem {
         this.size = directory ? 0L : file.length();
         this.dateModified = file.lastModified();
         this.mimeType = directory ? null : FileTypes.getMimeType(path);
+        // java.nio.file came with Android 8.0; before it owner and group stay empty.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return;
+        }
         try {
             PosixFileAttributes attributes = Files.readAttributes(file.toPath(), PosixFileAttributes.class,
                     LinkOption.NOFOLLOW_LINKS);

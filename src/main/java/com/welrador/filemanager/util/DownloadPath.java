@@ -10,7 +10,7 @@ import java.io.File;
 public class DownloadPath {
 
     public static String getPath() {
-        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+        return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
     }
 
     public static int getFileCount() {

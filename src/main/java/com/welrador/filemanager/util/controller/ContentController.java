@@ -46,7 +46,6 @@ public class ContentController implements FileListAdapter.OnFileClickListener,
     }
 
     private final Activity activity;
-    private final View contentLayout;
     private final View handlerLayout;
     private final SwipeRefreshLayout refreshLayout;
     private final RecyclerView recyclerView;
@@ -62,7 +61,6 @@ public class ContentController implements FileListAdapter.OnFileClickListener,
 
     public ContentController(Activity activity) {
         this.activity = activity;
-        this.contentLayout = activity.findViewById(R.id.swipe_refresh);
         this.handlerLayout = activity.findViewById(R.id.layout_fhandler);
         this.refreshLayout = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh);
         this.recyclerView = (RecyclerView) activity.findViewById(R.id.rv_files);
@@ -92,7 +90,7 @@ public class ContentController implements FileListAdapter.OnFileClickListener,
     }
 
     public void setVisible(boolean visible) {
-        contentLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        refreshLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setHandlerHidden(boolean hidden) {
