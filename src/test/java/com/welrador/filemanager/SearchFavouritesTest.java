@@ -71,6 +71,11 @@ public class SearchFavouritesTest extends AppTestBase {
     public void searchFromTheMainScreenCoversInternalStorageAndBlankStartsNothing() throws Exception {
         start();
         file(new File(root, "a/b/c"), "Deep.PNG", 1);
+        browse();
+        activity.onBackPressed();
+        click(R.id.btn_search);
+        click(R.id.btn_back_search);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_main).getVisibility());
         search("   ");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_main).getVisibility());
         search("deep");
@@ -111,5 +116,36 @@ public class SearchFavouritesTest extends AppTestBase {
         assertEquals(Arrays.asList("Work"), names());
         assertEquals("1 item", text(R.id.tv_header_count));
         assertTrue(new File(root, "note.txt").exists());
+    }
+
+    @Test
+    public void backFromResultsReturnsToTheListTheSearchBeganIn() throws Exception {
+        start();
+        file(root, "cat.png", 1);
+        browse();
+        addFavourites("cat.png");
+        activity.onBackPressed();
+        idle();
+        int[] shortcuts = {0, 6};
+        String[] titles = {"Images", "Favorite"};
+        for (int i = 0; i < shortcuts.length; i++) {
+            idle();
+            RecyclerView grid = (RecyclerView) activity.findViewById(R.id.rv_shorcuts);
+            grid.findViewHolderForAdapterPosition(shortcuts[i]).itemView.performClick();
+            settle();
+            search("cat");
+            assertEquals("Search result: cat", text(R.id.tv_header_title));
+            activity.onBackPressed();
+            settle();
+            assertEquals(titles[i], text(R.id.tv_header_title));
+            assertEquals(Arrays.asList("cat.png"), names());
+            activity.onBackPressed();
+            idle();
+        }
+        click(R.id.btn_recycle_bin_big);
+        search("cat");
+        activity.onBackPressed();
+        settle();
+        assertEquals("Recycle bin", text(R.id.tv_header_title));
     }
 }

@@ -92,9 +92,9 @@ public class Navigator {
 
     public void setVisible(boolean visible, PathMode pathMode) {
         bar.setVisibility(visible ? View.VISIBLE : View.GONE);
-        if (pathMode != mode) {
-            prevMode = mode;
-            mode = pathMode;
+        mode = pathMode;
+        if (pathMode != PathMode.SEARCH) {
+            prevMode = pathMode;
         }
         updateBar();
     }
@@ -103,7 +103,7 @@ public class Navigator {
         return mode;
     }
 
-    /** The mode shown before the current one, e.g. where a search started. */
+    /** The last mode other than SEARCH: while search results are shown, where the search started. */
     public PathMode getPrevMode() {
         return prevMode;
     }
