@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Mode 0 moves the items into the recycle bin, 1 deletes them for good and 2 restores items of
  * the bin to their original paths.
  */
-public class FileDeleteTask extends AsyncTask<Void, String, Integer> {
+public class FileDeleteTask extends AsyncTask<Void, String, Integer> implements FileUtil.ProgressListener {
 
     public static final int MODE_RECYCLE = 0;
     public static final int MODE_DELETE = 1;
@@ -86,20 +86,14 @@ public class FileDeleteTask extends AsyncTask<Void, String, Integer> {
                 return 0;
             }
         }
-        FileUtil.ProgressListener progress = new FileUtil.ProgressListener() {
-            @Override
-            public void onFileCopied(File file) {
-                publishProgress(file.getName());
-            }
-        };
         int count = 0;
         for (FileItem item : items) {
             File file = new File(item.getPath());
             try {
                 if (mode == MODE_RECYCLE) {
-                    RecycleBinUtil.moveToBin(context, file, progress);
+                    RecycleBinUtil.moveToBin(context, file, this);
                 } else if (mode == MODE_RESTORE) {
-                    RecycleBinUtil.restore(context, file, progress);
+                    RecycleBinUtil.restore(context, file, this);
                 } else if (RecycleBinUtil.delete(context, file)) {
                     publishProgress(file.getName());
                 } else {
@@ -118,6 +112,12 @@ public class FileDeleteTask extends AsyncTask<Void, String, Integer> {
             }
         }
         return count;
+    }
+
+    /** Each file moved or copied is reported as progress. */
+    @Override
+    public void onFileCopied(File file) {
+        publishProgress(file.getName());
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Copies (operation 17) or moves (18) items into a folder. In NORMAL mode items whose name is
  * taken there are left alone and reported; REPLACE overwrites them.
  */
-public class FileTransferTask extends AsyncTask<Void, String, Integer> {
+public class FileTransferTask extends AsyncTask<Void, String, Integer> implements FileUtil.ProgressListener {
 
     public enum Mode {
         NORMAL, REPLACE
@@ -95,12 +95,6 @@ public class FileTransferTask extends AsyncTask<Void, String, Integer> {
             notEnoughSpace = true;
             return 0;
         }
-        FileUtil.ProgressListener progress = new FileUtil.ProgressListener() {
-            @Override
-            public void onFileCopied(File file) {
-                publishProgress(file.getName());
-            }
-        };
         int count = 0;
         for (FileItem item : pending) {
             File source = new File(item.getPath());
@@ -110,9 +104,9 @@ public class FileTransferTask extends AsyncTask<Void, String, Integer> {
                     throw new IOException(target.getAbsolutePath());
                 }
                 if (operation == FileUtil.OPERATION_MOVE) {
-                    FileUtil.move(context, source, target, progress);
+                    FileUtil.move(context, source, target, this);
                 } else {
-                    FileUtil.copy(context, source, target, progress);
+                    FileUtil.copy(context, source, target, this);
                 }
                 count++;
             } catch (IOException e) {
@@ -120,6 +114,12 @@ public class FileTransferTask extends AsyncTask<Void, String, Integer> {
             }
         }
         return count;
+    }
+
+    /** Each file moved or copied is reported as progress. */
+    @Override
+    public void onFileCopied(File file) {
+        publishProgress(file.getName());
     }
 
     @Override

@@ -39,7 +39,7 @@ public class FileOpener {
         if (file.canWrite()) {
             return 1;
         }
-        if (StorageUtil.getLockedVolume(file.getAbsolutePath()) == null || hasTreeGrant(activity)) {
+        if (StorageUtil.getLockedVolume(file.getAbsolutePath()) == null || getTreeUri(activity) != null) {
             return 0;
         }
         activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), REQUEST_STORAGE_ACCESS);
@@ -57,10 +57,6 @@ public class FileOpener {
             }
         }
         return null;
-    }
-
-    private static boolean hasTreeGrant(Context context) {
-        return getTreeUri(context) != null;
     }
 
     /** The storage volume that holds file, as shown in the needs-access message. */
