@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welrador.explorer.filemanager2.R;
+import com.welrador.filemanager.a.FileListAdapter;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -91,11 +92,22 @@ public abstract class AppTestBase {
 
     protected ArrayList<String> names() {
         ArrayList<String> names = new ArrayList<>();
-        RecyclerView list = list();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            names.add(((com.welrador.filemanager.a.FileListAdapter) list.getAdapter()).getFiles().get(i).getName());
+        for (com.welrador.filemanager.model.FileItem item : ((FileListAdapter) list().getAdapter()).getFiles()) {
+            names.add(item.getName());
         }
         return names;
+    }
+
+    /** Robolectric lays out no frame between taps, so the list is laid out here to bind its rows. */
+    private static RecyclerView layOut(RecyclerView view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, height);
+        return view;
+    }
+
+    private RecyclerView bar() {
+        return layOut((RecyclerView) activity.findViewById(R.id.rv_fhandler), 64);
     }
 
     private View row(String name) {
@@ -103,9 +115,7 @@ public abstract class AppTestBase {
         RecyclerView list = list();
         int position = names().indexOf(name);
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        layOut(list, 2000);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull(name + " in " + names(), holder);
         return holder.itemView.findViewById(R.id.parent_file);
@@ -124,20 +134,13 @@ public abstract class AppTestBase {
     /** Taps the action at position on the file handler bar. */
     protected void tapAction(int position) {
         idle();
-        RecyclerView bar = (RecyclerView) activity.findViewById(R.id.rv_fhandler);
-        bar.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(64, View.MeasureSpec.EXACTLY));
-        bar.layout(0, 0, 480, 64);
-        bar.findViewHolderForAdapterPosition(position).itemView.performClick();
+        bar().findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }
 
     protected ArrayList<String> actionTitles() {
         ArrayList<String> titles = new ArrayList<>();
-        RecyclerView bar = (RecyclerView) activity.findViewById(R.id.rv_fhandler);
-        bar.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(64, View.MeasureSpec.EXACTLY));
-        bar.layout(0, 0, 480, 64);
+        RecyclerView bar = bar();
         for (int i = 0; i < bar.getAdapter().getItemCount(); i++) {
             titles.add(((TextView) bar.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_label))
                     .getText().toString());
@@ -184,7 +187,7 @@ public abstract class AppTestBase {
     }
 
     protected int selectedCount() {
-        return ((com.welrador.filemanager.a.FileListAdapter) list().getAdapter()).getSelectedFiles().size();
+        return ((FileListAdapter) list().getAdapter()).getSelectedFiles().size();
     }
 
     protected String text(int id) {
