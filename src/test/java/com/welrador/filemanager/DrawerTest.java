@@ -108,6 +108,15 @@ public class DrawerTest extends AppTestBase {
         activity.finish();
         start();
         assertEquals("de", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Interner Speicher", text(R.id.tv_storage));
+
+        click(R.id.btn_nav);
+        click(R.id.btn_set_language);
+        dialog().getListView().performItemClick(null, 0, 0);
+        idle();
+        activity.finish();
+        start();
+        assertEquals("Internal storage", text(R.id.tv_storage));
     }
 
     @Test
