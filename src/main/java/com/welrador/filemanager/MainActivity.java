@@ -1699,7 +1699,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         DialogUtil.showInputDialog(this, new DialogUtil.InputListener() {
             @Override
             public void onInput(String name) {
-                if (MainActivity.this.nameExists(name)) {
+                if (MainActivity.this.nameExists(MainActivity.this.navigator.getCurrentPath(), name)) {
                     String message = MainActivity.this.getString(R.string.operation_unsuccessfully) + " "
                             + MainActivity.this.getString(R.string.please_use_a_different_name);
                     Toast.makeText(MainActivity.this, message, 0).show();
@@ -1735,13 +1735,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Compares the trimmed name against the current folder's entries exactly and case-sensitively.
+     * Compares the trimmed name against the given folder's entries exactly and case-sensitively.
      * A null name or an unlistable folder counts as not existing.
      */
-    private boolean nameExists(String name) {
+    private boolean nameExists(String path, String name) {
         boolean exists = false;
         if (name != null) {
-            String path = this.navigator.getCurrentPath();
             String[] names = new File(path).list();
             if (names != null) {
                 for (String existing : names) {
@@ -1931,7 +1930,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             DialogUtil.showInputDialog(this, new DialogUtil.InputListener() {
                 @Override
                 public void onInput(String input) {
-                    if (MainActivity.this.nameExists(input)) {
+                    if (MainActivity.this.nameExists(new File(selectedItems.get(0).getPath()).getParent(), input)) {
                         String message = MainActivity.this.getString(R.string.operation_unsuccessfully) + " "
                                 + MainActivity.this.getString(R.string.please_use_a_different_name);
                         Toast.makeText(MainActivity.this, message, 0).show();

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welrador.explorer.filemanager2.R;
+import com.welrador.filemanager.a.FileListAdapter;
 import com.welrador.filemanager.util.FileTypes;
 
 import org.junit.Test;
@@ -189,6 +190,11 @@ public class BrowseTest extends AppTestBase {
         start();
         browse();
         assertEquals(4, ((GridLayoutManager) list().getLayoutManager()).getSpanCount());
+        FileListAdapter adapter = (FileListAdapter) list().getAdapter();
+        adapter.setViewMode(FileListAdapter.ViewMode.LIST_NORMAL);
+        adapter.notifyDataSetChanged();
+        list().layout(0, 0, 1080, 1920);
+        assertTrue(list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_describe) != null);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -154,6 +155,18 @@ public class FileOperationsTest extends AppTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(new File(root, "backup.tar.gz").exists());
         assertEquals(Arrays.asList("backup.tar.gz", "photo.jpg"), names());
+        activity.onBackPressed();
+        file(new File(root, "DCIM"), "a.png", 1);
+        file(new File(root, "DCIM"), "b.png", 2);
+        idle();
+        ((RecyclerView) activity.findViewById(R.id.rv_shorcuts)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        select("a.png");
+        more(R.id.action_rename);
+        input().setText("b.png");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Please use a different name"));
+        assertEquals(2, new File(root, "DCIM/b.png").length());
     }
 
     @Test

@@ -224,6 +224,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.resources = this.context.getResources();
         this.items = items;
+        this.listView = loadViewMode();
     }
 
     public FileViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -448,6 +449,12 @@ public class FileListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
+    }
+
+    /** A holder is only rebound as a row of the layout it was built with. */
+    @Override
+    public int getItemViewType(int position) {
+        return listView ? VIEW_TYPE_1 : VIEW_TYPE_4;
     }
 
     @Override
