@@ -56,6 +56,13 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Taps the main screen's shortcut at this position. */
+    protected void openShortcut(int position) {
+        idle();
+        RecyclerView shortcuts = (RecyclerView) activity.findViewById(R.id.rv_shorcuts);
+        shortcuts.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
     /** Taps the internal storage card. */
     protected void browse() {
         idle();

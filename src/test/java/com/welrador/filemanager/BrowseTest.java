@@ -36,12 +36,6 @@ public class BrowseTest extends AppTestBase {
         return segments;
     }
 
-    private void openShortcut(int position) {
-        idle();
-        RecyclerView shortcuts = (RecyclerView) activity.findViewById(R.id.rv_shorcuts);
-        shortcuts.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
     @Test
     public void browseFoldersPathBarAndBack() throws Exception {
         start();

@@ -134,8 +134,7 @@ public class DrawerTest extends AppTestBase {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:support@studio.example", mail.getDataString());
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("3.1.0"));
-        RecyclerView shortcuts = (RecyclerView) activity.findViewById(R.id.rv_shorcuts);
-        shortcuts.findViewHolderForAdapterPosition(7).itemView.performClick();
+        openShortcut(7);
         assertEquals("https://play.google.com/store/apps/dev?id=ExampleDev.5", started().getDataString());
         click(R.id.btn_version);
         assertEquals("Version 3.1.0 (19)", dialogMessage());

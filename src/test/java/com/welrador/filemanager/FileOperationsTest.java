@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -158,8 +157,7 @@ public class FileOperationsTest extends AppTestBase {
         activity.onBackPressed();
         file(new File(root, "DCIM"), "a.png", 1);
         file(new File(root, "DCIM"), "b.png", 2);
-        idle();
-        ((RecyclerView) activity.findViewById(R.id.rv_shorcuts)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        openShortcut(0);
         settle();
         select("a.png");
         more(R.id.action_rename);
