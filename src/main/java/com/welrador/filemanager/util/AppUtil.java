@@ -61,13 +61,13 @@ public class AppUtil {
     public static void sendFeedback(Activity activity, String packageName, String email) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
         intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.feedback) + ": " + packageName + " "
-                + BuildConfig.versionName);
+                + BuildConfig.VERSION_NAME);
         open(activity, intent);
     }
 
     public static void showVersionInfo(Activity activity) {
         new AlertDialog.Builder(activity).setTitle(R.string.app_name)
-                .setMessage(activity.getString(R.string.version_info, BuildConfig.versionName, BuildConfig.versionCode))
+                .setMessage(activity.getString(R.string.version_info, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE))
                 .setPositiveButton(android.R.string.ok, null).show();
     }
 

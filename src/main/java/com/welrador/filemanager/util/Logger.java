@@ -10,7 +10,7 @@ import com.welrador.filemanager.BuildConfig;
 public class Logger {
 
     public static void debug(String tag, String message) {
-        if (BuildConfig.debug) {
+        if (BuildConfig.DEBUG) {
             Log.d(tag, message);
         }
     }
