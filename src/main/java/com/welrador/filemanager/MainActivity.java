@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -195,7 +197,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // Consume the back key so the dialog can't be dismissed
-                return keyCode == 4 && keyEvent.getAction() == 1;
+                return keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP;
             }
         });
         // Together with the key listener, this keeps the dialog up until dismissProgress is
@@ -230,7 +232,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // With fromView true, the answer comes from the main layout's visibility, not from
         // isMainLayout. showContent hides the layout without clearing the flag, so the two can
         // disagree.
-        return (fromView ? this.mainLayout.getVisibility() == 0 : this.isMainLayout) ? LayoutMode.MAIN : LayoutMode.CONTENT;
+        return (fromView ? this.mainLayout.getVisibility() == View.VISIBLE : this.isMainLayout) ? LayoutMode.MAIN
+                : LayoutMode.CONTENT;
     }
 
     private void setLayoutMode(LayoutMode layoutMode) {
@@ -251,7 +254,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         this.isMainLayout = true;
         // The content list is cleared and the navigator is reset each time the main layout
         // returns.
-        this.mainLayout.setVisibility(0);
+        this.mainLayout.setVisibility(View.VISIBLE);
         this.contentController.setVisible(false);
         this.navigator.setVisible(false, Navigator.PathMode.NONE);
         this.contentController.clear();
@@ -259,7 +262,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void showContent(Navigator.PathMode pathMode) {
-        this.mainLayout.setVisibility(8);
+        this.mainLayout.setVisibility(View.GONE);
         this.contentController.setVisible(true);
         this.navigator.setVisible(true, pathMode);
     }
@@ -275,15 +278,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             switch (selectMode) {
                 case NONE:
                     this.contentController.setHandlerHidden(true);
-                    this.handlerRecyclerView.setVisibility(8);
+                    this.handlerRecyclerView.setVisibility(View.GONE);
                     break;
                 case WAIT:
                     this.contentController.setHandlerHidden(false);
-                    this.handlerRecyclerView.setVisibility(0);
+                    this.handlerRecyclerView.setVisibility(View.VISIBLE);
                     break;
                 case PROCESS:
                     this.contentController.setHandlerHidden(false);
-                    this.handlerRecyclerView.setVisibility(0);
+                    this.handlerRecyclerView.setVisibility(View.VISIBLE);
                     break;
                 default:
                     break;
@@ -292,11 +295,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             switch (selectMode) {
                 case NONE:
                     this.contentController.setHandlerHidden(true);
-                    this.handlerRecyclerView.setVisibility(8);
+                    this.handlerRecyclerView.setVisibility(View.GONE);
                     break;
                 default:
                     this.contentController.setHandlerHidden(false);
-                    this.handlerRecyclerView.setVisibility(0);
+                    this.handlerRecyclerView.setVisibility(View.VISIBLE);
                     break;
             }
         }
@@ -321,8 +324,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean handled;
-                // 3 is the keyboard's search action
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     MainActivity.this.startSearch();
                     handled = true;
                 } else {
@@ -385,8 +387,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             MainActivity.this.openFolder(path);
                         }
                     });
-                    // Full width, height wraps content.
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     int margin = (int) getResources().getDimension(R.dimen.margin_xxsmall_size);
                     // The last path gets no bottom margin. If that path was skipped above, the
                     // last visible card keeps its margin.
@@ -510,8 +512,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void setToolbarButtonsEnabled(boolean enabled) {
-        DialogUtil.setColor(enabled ? -1 : ContextCompat.getColor(this, R.color.colorBgItemSelected), this.searchButton,
-                this.moreButton);
+        DialogUtil.setColor(enabled ? Color.WHITE : ContextCompat.getColor(this, R.color.colorBgItemSelected),
+                this.searchButton, this.moreButton);
         this.searchButton.setEnabled(enabled);
         this.moreButton.setEnabled(enabled);
     }
@@ -542,33 +544,33 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         switch (layoutMode) {
             case MAIN:
-                this.searchBar.setVisibility(8);
-                this.selectBar.setVisibility(8);
-                this.toolbar.setVisibility(0);
-                this.backButton.setVisibility(8);
-                this.searchButton.setVisibility(0);
-                this.adsButton.setVisibility(0);
-                this.moreButton.setVisibility(8);
+                this.searchBar.setVisibility(View.GONE);
+                this.selectBar.setVisibility(View.GONE);
+                this.toolbar.setVisibility(View.VISIBLE);
+                this.backButton.setVisibility(View.GONE);
+                this.searchButton.setVisibility(View.VISIBLE);
+                this.adsButton.setVisibility(View.VISIBLE);
+                this.moreButton.setVisibility(View.GONE);
                 break;
             case CONTENT:
             case SHORTCUT:
-                this.searchBar.setVisibility(8);
-                this.selectBar.setVisibility(8);
-                this.toolbar.setVisibility(0);
-                this.backButton.setVisibility(0);
-                this.searchButton.setVisibility(0);
-                this.adsButton.setVisibility(8);
-                this.moreButton.setVisibility(0);
+                this.searchBar.setVisibility(View.GONE);
+                this.selectBar.setVisibility(View.GONE);
+                this.toolbar.setVisibility(View.VISIBLE);
+                this.backButton.setVisibility(View.VISIBLE);
+                this.searchButton.setVisibility(View.VISIBLE);
+                this.adsButton.setVisibility(View.GONE);
+                this.moreButton.setVisibility(View.VISIBLE);
                 break;
             case FHANDLER:
-                this.searchBar.setVisibility(8);
-                this.toolbar.setVisibility(8);
-                this.selectBar.setVisibility(0);
+                this.searchBar.setVisibility(View.GONE);
+                this.toolbar.setVisibility(View.GONE);
+                this.selectBar.setVisibility(View.VISIBLE);
                 break;
             case SEARCH:
-                this.toolbar.setVisibility(8);
-                this.selectBar.setVisibility(8);
-                this.searchBar.setVisibility(0);
+                this.toolbar.setVisibility(View.GONE);
+                this.selectBar.setVisibility(View.GONE);
+                this.searchBar.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;
@@ -580,7 +582,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         this.handlerItems = new ArrayList<>();
         this.handlerAdapter = new FileHandlerAdapter(this, this.handlerItems).setOnItemClickListener(this);
         // Horizontal list for the action bar.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.handlerRecyclerView.setLayoutManager(linearLayoutManager);
         this.handlerRecyclerView.setAdapter(this.handlerAdapter);
         updateHandlerVisibility(getCurrentFileMode());
@@ -1514,7 +1516,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // PROCESS mode (paste, new folder, cancel) may run with nothing selected. Every other mode
         // needs at least one selected item.
         if (size <= 0 && selectMode != FileListAdapter.SelectMode.PROCESS) {
-            Toast.makeText(this, getString(R.string.needselected), 0).show();
+            Toast.makeText(this, getString(R.string.needselected), Toast.LENGTH_SHORT).show();
         } else {
             Navigator.PathMode pathMode = this.navigator.getMode();
             if (isRecycleBinMode(pathMode)) {
@@ -1617,8 +1619,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The drawer's favourite count is refreshed before the list is reloaded.
         this.navigationHandler.updateFavouriteCount();
         refreshAfterOperation();
-        Toast.makeText(this,
-                getString(R.string.remove_from_list) + " " + getString(R.string.operation_successfully), 0).show();
+        Toast.makeText(this, getString(R.string.remove_from_list) + " " + getString(R.string.operation_successfully),
+                Toast.LENGTH_SHORT).show();
     }
 
     private void openFavouriteItem() {
@@ -1702,7 +1704,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (MainActivity.this.nameExists(MainActivity.this.navigator.getCurrentPath(), name)) {
                     String message = MainActivity.this.getString(R.string.operation_unsuccessfully) + " "
                             + MainActivity.this.getString(R.string.please_use_a_different_name);
-                    Toast.makeText(MainActivity.this, message, 0).show();
+                    Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
                 } else {
                     MainActivity.this.newName = name;
                     MainActivity.this.fileOperation = 20;
@@ -1729,7 +1731,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     message = getString(R.string.new_folder) + ": " + getString(R.string.operation_unsuccessfully);
                 }
-                Toast.makeText(this, message, 0).show();
+                Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1777,13 +1779,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 93 is the storage access request; repeat the pending operation once access is granted
-        if (Build.VERSION.SDK_INT >= 21 && resultCode == -1 && requestCode == 93 && intent != null) {
+        // Repeat the pending operation once storage access is granted
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && resultCode == RESULT_OK
+                && requestCode == FileOpener.REQUEST_STORAGE_ACCESS && intent != null) {
             Uri uri = getTreeUri(intent);
             if (uri != null) {
-                // Only the read and write grant bits (1 and 2) are kept, because
-                // takePersistableUriPermission accepts only those.
-                int flags = intent.getFlags() & 3;
+                // Only the read and write grant bits are kept, because takePersistableUriPermission
+                // accepts only those.
+                int flags = intent.getFlags()
+                        & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 try {
                     getContentResolver().takePersistableUriPermission(uri, flags);
                 } catch (Exception e) {
@@ -1903,8 +1907,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         this.navigationHandler.updateFavouriteCount();
         refreshAfterOperation();
         if (duplicates.size() <= 0) {
-            Toast.makeText(this,
-                    getString(R.string.add_favorite) + " " + getString(R.string.operation_successfully), 0).show();
+            Toast.makeText(this, getString(R.string.add_favorite) + " " + getString(R.string.operation_successfully),
+                    Toast.LENGTH_SHORT).show();
         } else {
             String names = FileUtil.joinNames(FileUtil.getNames(duplicates));
             DialogUtil.showMessage(this, getString(R.string.file_duplicated), names);
@@ -1913,7 +1917,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void shareSelected() {
         if (!FileUtil.shareFiles(this, this.contentController.getSelectedItems())) {
-            Toast.makeText(this, getString(R.string.needselected), 0).show();
+            Toast.makeText(this, getString(R.string.needselected), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1933,7 +1937,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (MainActivity.this.nameExists(new File(selectedItems.get(0).getPath()).getParent(), input)) {
                         String message = MainActivity.this.getString(R.string.operation_unsuccessfully) + " "
                                 + MainActivity.this.getString(R.string.please_use_a_different_name);
-                        Toast.makeText(MainActivity.this, message, 0).show();
+                        Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
                     } else {
                         MainActivity.this.newName = input;
                         MainActivity.this.fileOperation = 22;
@@ -1966,7 +1970,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     message = getString(R.string.rename) + ": " + getString(R.string.operation_unsuccessfully);
                 }
-                Toast.makeText(this, message, 0).show();
+                Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
                 refreshSearchIfActive();
             }
         }
@@ -1999,7 +2003,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (FileOpener.canRead(file) && file.isFile()) {
                 FileOpener.openWith(file, this, false);
             } else if (file.isDirectory()) {
-                Toast.makeText(this, getString(R.string.needselected), 0).show();
+                Toast.makeText(this, getString(R.string.needselected), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -2125,7 +2129,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String operationName = FileUtil.getOperationName(this, this.fileOperation);
         Toast.makeText(this,
                 (operationName != null ? operationName + " " : "") + count + " " + getString(R.string.item) + " "
-                        + getString(R.string.operation_successfully), 0).show();
+                        + getString(R.string.operation_successfully), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -2221,14 +2225,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case 0:
                 Toast.makeText(this,
                         getString(R.string.put_file_into) + " " + getString(R.string.recycle_bin) + " "
-                                + getString(R.string.operation_successfully), 0).show();
+                                + getString(R.string.operation_successfully), Toast.LENGTH_SHORT).show();
                 break;
             case 1:
                 onOperationSuccess(count);
                 break;
             case 2:
-                Toast.makeText(this,
-                        getString(R.string.restore) + " " + getString(R.string.operation_successfully), 0).show();
+                Toast.makeText(this, getString(R.string.restore) + " " + getString(R.string.operation_successfully),
+                        Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;
@@ -2257,7 +2261,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 public void onClick(DialogInterface dialogInterface, int which) {
                     // Only the code is stored. The new language applies after a restart.
                     AppPreferences.getInstance().putString("LANGUAGE", languageCodes[which]);
-                    Toast.makeText(MainActivity.this, "Restart app to apply change", 0).show();
+                    Toast.makeText(MainActivity.this, "Restart app to apply change", Toast.LENGTH_SHORT).show();
                     dialogInterface.dismiss();
                 }
             }).setNegativeButton(android.R.string.cancel, null).show();
