@@ -1556,15 +1556,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // The code is kept in fileOperation so that progress labels and the
                         // storage access replay in onActivityResult know which operation is
                         // pending.
-                        this.fileOperation = 17;
+                        this.fileOperation = FileUtil.OPERATION_COPY;
                         prepareProcess();
                         break;
                     case 1:
-                        this.fileOperation = 18;
+                        this.fileOperation = FileUtil.OPERATION_MOVE;
                         prepareProcess();
                         break;
                     case 2:
-                        this.fileOperation = 19;
+                        this.fileOperation = FileUtil.OPERATION_DELETE;
                         // Deleting from inside the recycle bin folder is flagged, so the confirm
                         // dialog can offer permanent deletion only.
                         deleteSelected(this.navigator.getCurrentPath().equals(FileDeleteTask.getRecycleBinPath()));
@@ -1636,7 +1636,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (isRecycleBinMode(this.navigator.getMode())) {
             showProgress();
             ArrayList<FileItem> selectedItems = this.contentController.getSelectedItems();
-            new FileDeleteTask(this, selectedItems, 2).setListener(this)
+            new FileDeleteTask(this, selectedItems, FileDeleteTask.MODE_RESTORE).setListener(this)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }
@@ -1672,9 +1672,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void startDelete() {
         boolean deleteFolder = true;
         showProgress();
-        // Delete mode 0 moves items to the recycle bin and 1 removes them. onDeleteSuccess reports
-        // 0, 1 and 2 (restore) separately.
-        int deleteMode = this.moveToRecycleBin ? 0 : 1;
+        int deleteMode = this.moveToRecycleBin ? FileDeleteTask.MODE_RECYCLE : FileDeleteTask.MODE_DELETE;
         // The items come from ClipboardManager, not from the adapter directly. updateSelectionUi
         // copies the selection there on every selection change.
         ArrayList<FileItem> items = ClipboardManager.getItems();
@@ -1707,7 +1705,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
                 } else {
                     MainActivity.this.newName = name;
-                    MainActivity.this.fileOperation = 20;
+                    MainActivity.this.fileOperation = FileUtil.OPERATION_NEW_FOLDER;
                     MainActivity.this.createFolder();
                 }
             }
@@ -1798,17 +1796,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     return;
                 }
                 switch (this.fileOperation) {
-                    case 17:
-                    case 18:
+                    case FileUtil.OPERATION_COPY:
+                    case FileUtil.OPERATION_MOVE:
                         startPaste();
                         break;
-                    case 19:
+                    case FileUtil.OPERATION_DELETE:
                         startDelete();
                         break;
-                    case 20:
+                    case FileUtil.OPERATION_NEW_FOLDER:
                         createFolder();
                         break;
-                    case 22:
+                    case FileUtil.OPERATION_RENAME:
                         renameSelected();
                         break;
                     default:
@@ -1940,7 +1938,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
                     } else {
                         MainActivity.this.newName = input;
-                        MainActivity.this.fileOperation = 22;
+                        MainActivity.this.fileOperation = FileUtil.OPERATION_RENAME;
                         MainActivity.this.renameSelected();
                     }
                 }
@@ -2185,14 +2183,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onDeleteProgress(int deleteMode, String message) {
-        // Restore progress (delete mode 2) is labelled as operation 21 only while the message is
-        // built. The pending operation is put back afterwards, so a later access replay still sees
-        // it.
+        // Restore progress is labelled as the restore operation only while the message is built.
+        // The pending operation is put back afterwards, so a later access replay still sees it.
         int savedOperation;
-        // Restoring (mode 2) is reported as operation 21 while the message is shown
-        if (deleteMode == 2) {
+        if (deleteMode == FileDeleteTask.MODE_RESTORE) {
             savedOperation = this.fileOperation;
-            this.fileOperation = 21;
+            this.fileOperation = FileUtil.OPERATION_RESTORE;
         } else {
             savedOperation = -1;
         }
@@ -2205,10 +2201,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onDeleteError(int deleteMode, String error) {
-        // Errors from the delete task are always labelled as operation 21, whatever the delete
-        // mode. fileOperation is restored right after the dialog is built.
+        // Errors from the delete task are always labelled as the restore operation, whatever the
+        // delete mode. fileOperation is restored right after the dialog is built.
         int savedOperation = this.fileOperation;
-        this.fileOperation = 21;
+        this.fileOperation = FileUtil.OPERATION_RESTORE;
         onOperationError(error);
         this.fileOperation = savedOperation;
     }
@@ -2220,17 +2216,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onDeleteSuccess(int deleteMode, int count) {
-        // Mode 0 moved items to the recycle bin, 1 deleted them with a count, and 2 restored them.
         switch (deleteMode) {
-            case 0:
+            case FileDeleteTask.MODE_RECYCLE:
                 Toast.makeText(this,
                         getString(R.string.put_file_into) + " " + getString(R.string.recycle_bin) + " "
                                 + getString(R.string.operation_successfully), Toast.LENGTH_SHORT).show();
                 break;
-            case 1:
+            case FileDeleteTask.MODE_DELETE:
                 onOperationSuccess(count);
                 break;
-            case 2:
+            case FileDeleteTask.MODE_RESTORE:
                 Toast.makeText(this, getString(R.string.restore) + " " + getString(R.string.operation_successfully),
                         Toast.LENGTH_SHORT).show();
                 break;
