@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.GridLayoutManager;
@@ -174,7 +173,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         }).setCancelable(false).setAutoLoad(false).build();
         AppUtil.ACCENT_COLOR = AppUtil.getPrimaryColor(this);
-        this.navigator = new Navigator(this).setListener((Navigator.PathListener) this);
+        this.navigator = new Navigator(this).setListener(this);
         this.contentController = new ContentController(this).setListener(this);
         this.navigationHandler = new NavigationHandler(this).setListener(this);
         // Set before any delete task can be created from this screen.
@@ -431,23 +430,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * totalSpace must be greater than zero. The caller checks this before calling.
      */
     private View createStorageView(int icon, String title, long totalSpace, long usedSpace) {
-        View result = null;
-        View inflate = View.inflate(this, R.layout.layout_storage, null);
-        if (inflate != null) {
-            ((ImageView) inflate.findViewById(R.id.btn_storage)).setImageResource(icon);
-            ((TextView) inflate.findViewById(R.id.tv_storage)).setText(title);
-            TextView capacityText = (TextView) inflate.findViewById(R.id.tv_capacity_storage);
+        View view = View.inflate(this, R.layout.layout_storage, null);
+        if (view != null) {
+            ((ImageView) view.findViewById(R.id.btn_storage)).setImageResource(icon);
+            ((TextView) view.findViewById(R.id.tv_storage)).setText(title);
+            TextView capacityText = (TextView) view.findViewById(R.id.tv_capacity_storage);
             String total = Formatter.formatFileSize(this, totalSpace);
             capacityText.setText(Formatter.formatFileSize(this, usedSpace) + " / " + total);
-            ProgressBar progressBar = (ProgressBar) inflate.findViewById(R.id.pb_capacity_storage);
+            ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.pb_capacity_storage);
             int color = ContextCompat.getColor(this, R.color.colorLightBrown);
             progressBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
             // Integer percentage of used space. For example, 12 GB used of 64 GB gives 100 * 12 /
             // 64 = 18. The long multiply does not overflow for real disk sizes.
             progressBar.setProgress((int) (100L * usedSpace / totalSpace));
-            result = inflate;
         }
-        return result;
+        return view;
     }
 
     /**
@@ -1575,22 +1572,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // is hidden in search results. Ids may appear twice in the list, which
                         // only hides the item twice.
                         ArrayList<Integer> hiddenItems = new ArrayList<>();
-                        hiddenItems.add(Integer.valueOf(R.id.action_extract));
+                        hiddenItems.add(R.id.action_extract);
                         if (selectedItems.size() != 1) {
-                            hiddenItems.add(Integer.valueOf(R.id.action_details));
-                            hiddenItems.add(Integer.valueOf(R.id.action_rename));
-                            hiddenItems.add(Integer.valueOf(R.id.action_open_with));
+                            hiddenItems.add(R.id.action_details);
+                            hiddenItems.add(R.id.action_rename);
+                            hiddenItems.add(R.id.action_open_with);
                         }
                         if (FileUtil.hasDirectory(selectedItems)) {
-                            hiddenItems.add(Integer.valueOf(R.id.action_share));
-                            hiddenItems.add(Integer.valueOf(R.id.action_open_with));
+                            hiddenItems.add(R.id.action_share);
+                            hiddenItems.add(R.id.action_open_with);
                         }
                         if (pathMode == Navigator.PathMode.SEARCH) {
-                            hiddenItems.add(Integer.valueOf(R.id.action_rename));
+                            hiddenItems.add(R.id.action_rename);
                         }
-                        Integer[] numArr = new Integer[hiddenItems.size()];
-                        hiddenItems.toArray(numArr);
-                        showHandlerMoreMenu(view, numArr);
+                        showHandlerMoreMenu(view, hiddenItems.toArray(new Integer[hiddenItems.size()]));
                         break;
                     }
                     default:
@@ -1637,7 +1632,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             showProgress();
             ArrayList<FileItem> selectedItems = this.contentController.getSelectedItems();
             new FileDeleteTask(this, selectedItems, FileDeleteTask.MODE_RESTORE).setListener(this)
-                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -1692,7 +1687,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 task.setFolderToDelete(path);
             }
         }
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void promptNewFolder() {
@@ -1771,7 +1766,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String path = this.navigator.getCurrentPath();
         showProgress();
         new FileTransferTask(this, items, path, this.fileOperation).setListener(this)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -2025,8 +2020,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (this.navigator.getMode() == Navigator.PathMode.SHORTCUT && storagePaths.size() > 0) {
             openFolder(rootPath);
         }
-        FileListAdapter.SelectMode selectMode = FileListAdapter.SelectMode.PROCESS;
-        this.contentController.setSelectMode(selectMode);
+        this.contentController.setSelectMode(FileListAdapter.SelectMode.PROCESS);
         resetHandlerBar();
     }
 
@@ -2047,8 +2041,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void finishProcess() {
-        FileListAdapter.SelectMode selectMode = FileListAdapter.SelectMode.NONE;
-        this.contentController.setSelectMode(selectMode);
+        this.contentController.setSelectMode(FileListAdapter.SelectMode.NONE);
         cancelSelection();
         setToolbarButtonsEnabled(true);
     }
@@ -2159,7 +2152,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Reruns the transfer in REPLACE mode with the same operation code, only for the files
         // that were reported as duplicated.
         new FileTransferTask(this, files, path, this.fileOperation).setMode(FileTransferTask.Mode.REPLACE)
-                .setListener(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                .setListener(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -2328,8 +2321,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void showThemeDialog() {
-        FragmentManager supportFragmentManager = getSupportFragmentManager();
-        new ThemeDialog().setListener(this).show(supportFragmentManager, ThemeDialog.class.getSimpleName());
+        new ThemeDialog().setListener(this).show(getSupportFragmentManager(), ThemeDialog.class.getSimpleName());
     }
 
     private void openFtpServer() {
