@@ -64,31 +64,27 @@ public class FileHandlerAdapter extends RecyclerView.Adapter {
     public FileHandlerViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_fhandler, parent, false);
-        FileHandlerViewHolder viewHolder = new FileHandlerViewHolder(view);
-        return viewHolder;
+        return new FileHandlerViewHolder(view);
     }
 
-    public void bindHolder(final FileHandlerViewHolder holder, int position) {
+    public void bindHolder(final FileHandlerViewHolder holder, final int position) {
         final ActionItem item = items.get(position);
-        // The listener gets the position this holder was bound at. It matches the list only while
-        // rows are rebound after the list changes.
-        final int id = position;
         holder.icon.setImageResource(item.icon);
         holder.label.setText(item.title);
 
         // The first action is highlighted with the accent color
-        boolean isFirst = (id == 0);
-        int accentColor;
+        boolean isFirst = (position == 0);
+        int color;
         if (isFirst) {
-            accentColor = AppUtil.ACCENT_COLOR;
+            color = AppUtil.ACCENT_COLOR;
         } else {
-            accentColor = ContextCompat.getColor(context, android.R.color.black);
+            color = ContextCompat.getColor(context, android.R.color.black);
         }
 
         // SRC_IN keeps the icon's shape from its alpha but replaces its colours, so icon and label
         // share one colour.
-        holder.icon.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
-        holder.label.setTextColor(accentColor);
+        holder.icon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        holder.label.setTextColor(color);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,7 +97,9 @@ public class FileHandlerAdapter extends RecyclerView.Adapter {
                     lastClickTime = SystemClock.elapsedRealtime();
 
                     if (listener != null) {
-                        listener.onItemClick(id, item, holder.itemView);
+                        // The listener gets the position this holder was bound at. It matches the list only while
+                        // rows are rebound after the list changes.
+                        listener.onItemClick(position, item, holder.itemView);
                     }
                 }
             }

@@ -40,9 +40,9 @@ import java.util.ArrayList;
  */
 public class FileListAdapter extends RecyclerView.Adapter {
 
-    public static final int VIEW_TYPE_1 = 1;
+    public static final int VIEW_TYPE_LIST = 1;
 
-    public static final int VIEW_TYPE_4 = 4;
+    public static final int VIEW_TYPE_GRID = 4;
     public static final int VIEW_TYPE_5 = 5;
     public static final int VIEW_TYPE_6 = 6;
 
@@ -120,12 +120,11 @@ public class FileListAdapter extends RecyclerView.Adapter {
          * and a 129 px icon (324 × 1.0 × 0.4). GRID_LARGE gives 270, 405 and 186.
          */
         private void applyViewMode() {
-            ViewMode vm = viewMode;
             int[] screenWH = AppUtil.getScreenSize(context);
             int viewSize = 0;
             float fsize = 0.0F;
 
-            switch (vm) {
+            switch (viewMode) {
                 case GRID_LARGE: // Grid Large
 
                     viewSize = screenWH[0] / 4;
@@ -164,8 +163,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
             if (Float.compare(fsize, 0.0F) != 0) {
                 // viewSize is set only by the grid modes, so list modes take the else branch.
                 if (viewSize > 0) {
-                    float wh = 1.5F;
-                    int viewHeight = (int) (viewSize * wh);
+                    int viewHeight = (int) (viewSize * 1.5F);
 
                     // Size
                     parentView.getLayoutParams().width = viewSize;
@@ -173,8 +171,8 @@ public class FileListAdapter extends RecyclerView.Adapter {
                     parentView.requestLayout();
 
                     // Icon size
-                    icon.getLayoutParams().width = (int) ((float) viewHeight * fsize * 0.4F);
-                    icon.getLayoutParams().height = (int) ((float) (viewHeight * fsize) * 0.4F);
+                    icon.getLayoutParams().width = (int) (viewHeight * fsize * 0.4F);
+                    icon.getLayoutParams().height = (int) (viewHeight * fsize * 0.4F);
                     icon.requestLayout();
 
                     scaleImages(fsize, checking);
@@ -236,9 +234,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         // Inflater view
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
 
-        // Create
-        FileViewHolder viewHolder = new FileViewHolder(view);
-        return viewHolder;
+        return new FileViewHolder(view);
     }
 
     private boolean loadViewMode() {
@@ -246,8 +242,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
         int pos = AppPreferences.getInstance().getInt("PREFERENCE_VIEW_MODE", 1);
         // The stored value is a ViewMode ordinal and must be 0–5. The default 1 is LIST_NORMAL.
         viewMode = ViewMode.values()[pos];
-        boolean listMode = (viewMode == ViewMode.LIST_NORMAL || viewMode == ViewMode.LIST_LARGE || viewMode == ViewMode.LIST_SMALL);
-        return listMode;
+        return viewMode == ViewMode.LIST_NORMAL || viewMode == ViewMode.LIST_LARGE || viewMode == ViewMode.LIST_SMALL;
     }
 
     public void bindHolder(final FileViewHolder holder, final int position) {
@@ -454,7 +449,7 @@ public class FileListAdapter extends RecyclerView.Adapter {
     /** A holder is only rebound as a row of the layout it was built with. */
     @Override
     public int getItemViewType(int position) {
-        return listView ? VIEW_TYPE_1 : VIEW_TYPE_4;
+        return listView ? VIEW_TYPE_LIST : VIEW_TYPE_GRID;
     }
 
     @Override
