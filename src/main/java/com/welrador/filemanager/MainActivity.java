@@ -125,14 +125,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private LayoutMode prevLayoutMode = LayoutMode.MAIN;
     private SearchTask.SearchCallback<ArrayList<FileItem>> searchCallback = new SearchTask.SearchCallback<ArrayList<FileItem>>() {
         @Override
-        public void onProgress(FileItem fileItem, String str) {
+        public void onProgress(FileItem fileItem, String path) {
             // Each found item is shown in the progress dialog while the search runs.
             MainActivity.this.onSearchUpdate(fileItem);
         }
 
         @Override
-        public void onResult(ArrayList<FileItem> arrayList) {
-            MainActivity.this.onSearchFinished(arrayList);
+        public void onResult(ArrayList<FileItem> results) {
+            MainActivity.this.onSearchFinished(results);
         }
     };
     private boolean isSearching = false;
@@ -149,9 +149,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * closeSearch(false) restores the toolbar of the layout that was shown before search, without
      * navigating anywhere.
      */
-    private void onSearchFinished(ArrayList<FileItem> arrayList) {
-        Logger.debug(TAG, "onPostSearch: size=" + arrayList.size());
-        showSearchHeader(arrayList.size());
+    private void onSearchFinished(ArrayList<FileItem> results) {
+        Logger.debug(TAG, "onPostSearch: size=" + results.size());
+        showSearchHeader(results.size());
         closeSearch(false);
         dismissProgress();
     }
@@ -334,11 +334,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
         this.searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -413,15 +413,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void tintStorageViews() {
         int color = AppUtil.ACCENT_COLOR;
         for (int i = 0; i < this.storageContainer.getChildCount(); i++) {
-            View childAt = this.storageContainer.getChildAt(i);
-            ImageView imageView = (ImageView) childAt.findViewById(R.id.btn_storage);
+            View storageView = this.storageContainer.getChildAt(i);
+            ImageView imageView = (ImageView) storageView.findViewById(R.id.btn_storage);
             // A fresh drawable is loaded for each card before the filter is applied.
             Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.bg_round_orange, null);
             if (drawable != null) {
                 drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                 imageView.setBackground(drawable);
             }
-            ((ProgressBar) childAt.findViewById(R.id.pb_capacity_storage)).getProgressDrawable()
+            ((ProgressBar) storageView.findViewById(R.id.pb_capacity_storage)).getProgressDrawable()
                     .setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
     }
@@ -1256,13 +1256,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             String query = getSearchText();
             this.contentController.search(path, query, new SearchTask.SearchCallback<ArrayList<FileItem>>() {
                 @Override
-                public void onProgress(FileItem fileItem, String str) {
+                public void onProgress(FileItem fileItem, String path) {
                 }
 
                 @Override
-                public void onResult(ArrayList<FileItem> arrayList) {
+                public void onResult(ArrayList<FileItem> results) {
                     if (MainActivity.this.isSearching) {
-                        MainActivity.this.onSearchFinished(arrayList);
+                        MainActivity.this.onSearchFinished(results);
                         MainActivity.this.isSearching = false;
                     }
                 }
@@ -1828,12 +1828,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             String uriString = data.toString();
             Logger.debug("TEST_FOLDER", "treeUri.toString() before=" + uriString);
             // Keep only the volume part of the tree uri (up to the first escaped character)
-            int indexOf = uriString.indexOf("%");
-            if (indexOf > -1) {
+            int end = uriString.indexOf("%");
+            if (end > -1) {
                 // Adding 3 keeps the percent sign and its two hex digits. For example, "abc%3Adef"
                 // becomes "abc%3A". A uri without "%" is kept whole.
-                indexOf += 3;
-                uriString = uriString.substring(0, indexOf);
+                end += 3;
+                uriString = uriString.substring(0, end);
             }
             // The cut uri is stored before it is parsed and returned, so the preference holds the
             // same string whose permission is taken.
@@ -1921,9 +1921,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // Preselects the name up to the last dot. "photo.jpg" selects 5 characters,
             // "archive.tar.gz" selects 11, a name with no dot is selected whole, and ".profile"
             // selects nothing.
-            int lastIndexOf = name.lastIndexOf(".");
+            int dot = name.lastIndexOf(".");
             // Preselect the name without its extension
-            int length = name.substring(0, lastIndexOf == -1 ? name.length() : lastIndexOf).length();
+            int length = name.substring(0, dot == -1 ? name.length() : dot).length();
             DialogUtil.showInputDialog(this, new DialogUtil.InputListener() {
                 @Override
                 public void onInput(String input) {
