@@ -812,14 +812,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private boolean backFromFavourite() {
         boolean handled = false;
         Navigator.PathMode currentMode = this.navigator.getMode();
-        Navigator.PathMode prevContentMode = this.navigator.getPrevContentMode();
+        Navigator.PathMode returnMode = this.navigator.getReturnMode();
         Navigator.PathMode originMode = this.navigator.getOriginMode();
-        Logger.debug(TAG, "ccccurMode=" + currentMode.name() + "_prevContentMode=" + prevContentMode);
+        Logger.debug(TAG, "ccccurMode=" + currentMode.name() + "_returnMode=" + returnMode);
         if (this.navigator.isAtRoot()) {
             boolean reset;
-            if (prevContentMode != Navigator.PathMode.FAVOURITE && (prevContentMode != Navigator.PathMode.SEARCH
+            if (returnMode != Navigator.PathMode.FAVOURITE && (returnMode != Navigator.PathMode.SEARCH
                     || originMode != Navigator.PathMode.FAVOURITE)) {
-                if (prevContentMode == Navigator.PathMode.SHORTCUT) {
+                if (returnMode == Navigator.PathMode.SHORTCUT) {
                     openShortcutItem(this.contentController.getShortcutIndex());
                     reset = true;
                 } else {
@@ -1053,9 +1053,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Logger.debug(TAG, "actionBackSearch: 2=" + prevMode.name());
         int shortcutIndex = this.contentController.getShortcutIndex();
         Logger.debug(TAG, "actionBackSearch: 3=" + shortcutIndex);
-        int handled = 1;
+        boolean handled = true;
         // If the search started from a shortcut, the list it came from is reopened. When nothing
-        // applies, handled drops to 0 and the main layout is shown. Coming from the file handler
+        // applies, handled turns false and the main layout is shown. Coming from the file handler
         // bar leaves the content as it is.
         if (this.prevLayoutMode == LayoutMode.SHORTCUT) {
             switch (prevMode) {
@@ -1069,7 +1069,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     openShortcutItem(shortcutIndex);
                     break;
                 default:
-                    handled = 0;
+                    handled = false;
                     break;
             }
         } else if (this.prevLayoutMode != LayoutMode.FHANDLER) {
@@ -1079,11 +1079,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     navigateUp();
                     break;
                 default:
-                    handled = 0;
+                    handled = false;
                     break;
             }
         }
-        if (handled == 0) {
+        if (!handled) {
             setLayoutMode(LayoutMode.MAIN);
         }
     }

@@ -109,7 +109,7 @@ public class Navigator {
     }
 
     /** The list a folder was opened from (setReturnMode), which back at its top returns to. */
-    public PathMode getPrevContentMode() {
+    public PathMode getReturnMode() {
         return returnMode;
     }
 
